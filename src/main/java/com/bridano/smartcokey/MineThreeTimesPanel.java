@@ -233,6 +233,8 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
         // 随机生成左右手的猜拳手势
         left_r = (int) (Math.random() * 3);
         right_r = (int) (Math.random() * 3);
+        // Described here as well, so that a countdown ending shows the gestures of this turn.
+        str = score.get(left_r + "_" + right_r);
         // The text "null" stays as the player's choice if the countdown ends before any button is
         // pressed.
         caiquan_answer = "null";

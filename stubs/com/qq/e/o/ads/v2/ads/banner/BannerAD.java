@@ -1,0 +1,35 @@
+// Stand-in for the ad SDK's banner, which no registry serves; see README.md. It serves no ad:
+// loadAD shows a plain "AD" placeholder in the container and reports success.
+package com.qq.e.o.ads.v2.ads.banner;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class BannerAD {
+
+    private final Activity activity;
+    private final ViewGroup container;
+    private final BannerADListener listener;
+
+    public BannerAD(Activity activity, int refreshSeconds, ViewGroup container, BannerADListener listener) {
+        this.activity = activity;
+        this.container = container;
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        TextView placeholder = new TextView(activity);
+        placeholder.setText("AD");
+        placeholder.setTextColor(Color.WHITE);
+        placeholder.setBackgroundColor(Color.rgb(0x37, 0x47, 0x4F));
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setPadding(0, 24, 0, 24);
+        container.removeAllViews();
+        container.addView(placeholder);
+        listener.onSuccess(0);
+        listener.onADPresent();
+    }
+}
