@@ -40,8 +40,7 @@ public class GameOverResAtyTest {
         MineThreeTimesPanel hands = GameTestSupport.launch(MineThreeTimesPanel.class).get();
         hands.findViewById(MineThreeTimesPanelTest.rightButton(hands)).performClick();
         String shown = MineThreeTimesPanelTest.shownTurn(hands);
-        Button pressed = hands.findViewById(
-                MineThreeTimesPanelTest.rightButton(hands) == R.id.cai_btn_three ? R.id.cai_btn_one : R.id.cai_btn_three);
+        Button pressed = hands.findViewById(MineThreeTimesPanelTest.wrongButton(hands));
         pressed.performClick();
 
         screen = resultOf(hands);

@@ -51,6 +51,11 @@ public class MineThreeTimesPanelTest {
         return BUTTONS[(left(game) - right(game) + 3) % 3];
     }
 
+    /** A button that judges the shown turn wrong: the one after the right one. */
+    static int wrongButton(MineThreeTimesPanel game) {
+        return BUTTONS[(left(game) - right(game) + 4) % 3];
+    }
+
     static String shownTurn(MineThreeTimesPanel game) {
         return NAMES[left(game)] + " VS " + NAMES[right(game)];
     }
@@ -76,8 +81,7 @@ public class MineThreeTimesPanelTest {
     public void wrongJudgementOpensTheResultScreen() {
         MineThreeTimesPanel game = GameTestSupport.launch(MineThreeTimesPanel.class).get();
         String shown = shownTurn(game);
-        int right = rightButton(game);
-        Button wrong = game.findViewById(right == R.id.cai_btn_two ? R.id.cai_btn_one : R.id.cai_btn_two);
+        Button wrong = game.findViewById(wrongButton(game));
 
         wrong.performClick();
 
