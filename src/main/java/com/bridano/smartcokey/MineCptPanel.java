@@ -650,6 +650,9 @@ public class MineCptPanel extends BasePermissionActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (banner != null) {
+            banner.destroy();
+        }
     }
 
     @Override
@@ -662,7 +665,7 @@ public class MineCptPanel extends BasePermissionActivity {
             public void onGranted() {
                 try {
                     loadInterstitialAd();
-                    // A new BannerAD is created on every resume.
+                    // A new BannerAD is created on every resume; loadBannerAd destroys the previous one.
                     loadBannerAd(MineCptPanel.this, bannerContainer, new BannerADListener() {
                         @Override
                         public void onSuccess(int errorCode) {
@@ -771,6 +774,9 @@ public class MineCptPanel extends BasePermissionActivity {
 
 
     private void loadBannerAd(Activity activity, ViewGroup containerView, BannerADListener banneradlistener) {
+        if (banner != null) {
+            banner.destroy();
+        }
         banner = new BannerAD(activity, 60, containerView, banneradlistener);
         banner.loadAD();
 

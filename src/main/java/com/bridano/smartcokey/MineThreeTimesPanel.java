@@ -474,6 +474,9 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
     }
 
     private void loadBannerAd(Activity activity, ViewGroup containerView, BannerADListener banneradlistener) {
+        if (banner != null) {
+            banner.destroy();
+        }
         banner = new BannerAD(activity, 60, containerView, banneradlistener);
         banner.loadAD();
     }
@@ -485,6 +488,9 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
         timer.requestStop();
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (banner != null) {
+            banner.destroy();
         }
     }
 }

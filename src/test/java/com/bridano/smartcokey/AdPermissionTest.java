@@ -51,7 +51,11 @@ public class AdPermissionTest {
     @Test
     public void grantedShowsTheBannerAndOneInterstitialIn8Seconds() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AD_PERMISSIONS);
-        GameTestSupport.launch(MineCptPanel.class);
+        ActivityController<MineCptPanel> sums = GameTestSupport.launch(MineCptPanel.class);
+        sums.pause().resume();
+        assertBannerShows(sums.get());
+        sums.pause().stop().destroy();
+        assertEquals("the banner outlived its screen", 0, banner(sums.get()).getChildCount());
         long shown = interstitialTime();
         assertNotEquals(0L, shown);
 
@@ -64,6 +68,9 @@ public class AdPermissionTest {
         preferences().edit().putLong("time_current", shown - 8000).commit();
         hands.pause().resume();
         assertTrue(interstitialTime() >= shown);
+        assertBannerShows(hands.get());
+        hands.pause().stop().destroy();
+        assertEquals(0, banner(hands.get()).getChildCount());
     }
 
     @Test
