@@ -48,14 +48,18 @@ public class AdPermissionTest {
         assertEquals("AD", ((TextView) banner(game).getChildAt(0)).getText().toString());
     }
 
+    /** A resume replaces the game's banner, and destroy releases it. */
+    static void resumeAgainThenDestroy(ActivityController<? extends Activity> game) {
+        game.pause().resume();
+        assertBannerShows(game.get());
+        game.pause().stop().destroy();
+        assertEquals("the banner outlived its screen", 0, banner(game.get()).getChildCount());
+    }
+
     @Test
     public void grantedShowsTheBannerAndOneInterstitialIn8Seconds() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AD_PERMISSIONS);
-        ActivityController<MineCptPanel> sums = GameTestSupport.launch(MineCptPanel.class);
-        sums.pause().resume();
-        assertBannerShows(sums.get());
-        sums.pause().stop().destroy();
-        assertEquals("the banner outlived its screen", 0, banner(sums.get()).getChildCount());
+        resumeAgainThenDestroy(GameTestSupport.launch(MineCptPanel.class));
         long shown = interstitialTime();
         assertNotEquals(0L, shown);
 
@@ -66,11 +70,8 @@ public class AdPermissionTest {
 
         // The app reads the wall clock: 8 s after the last interstitial, the next resume loads one.
         preferences().edit().putLong("time_current", shown - 8000).commit();
-        hands.pause().resume();
+        resumeAgainThenDestroy(hands);
         assertTrue(interstitialTime() >= shown);
-        assertBannerShows(hands.get());
-        hands.pause().stop().destroy();
-        assertEquals(0, banner(hands.get()).getChildCount());
     }
 
     @Test
