@@ -114,12 +114,12 @@ public class MineCptPanel extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cptpanel_aty);
-        bannerContainer = (FrameLayout) this.findViewById(R.id.home_banner);
-        adverLayout=(RelativeLayout)findViewById(R.id.cpt_adver);
-        questionView = (TextView) this.findViewById(R.id.show_cpt);
-        progressBarOne = (ProgressBar) this.findViewById(R.id.sesion1);
-        progressBarTwo = (ProgressBar) this.findViewById(R.id.sesion2);
-        progressBarThree = (ProgressBar) this.findViewById(R.id.sesion3);
+        bannerContainer = this.findViewById(R.id.home_banner);
+        adverLayout=findViewById(R.id.cpt_adver);
+        questionView = this.findViewById(R.id.show_cpt);
+        progressBarOne = this.findViewById(R.id.sesion1);
+        progressBarTwo = this.findViewById(R.id.sesion2);
+        progressBarThree = this.findViewById(R.id.sesion3);
         // The thread is only created here, not started, so the first question has no countdown.
         // Timing begins in restartGame after the first correct answer.
         timer = new TimerThread();

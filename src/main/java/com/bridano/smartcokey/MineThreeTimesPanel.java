@@ -122,13 +122,13 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
 
         setContentView(R.layout.threetimes_aty);
 
-        bannerContainer = (FrameLayout) this.findViewById(R.id.home_banner);
-        timeBar = (ProgressBar) this.findViewById(R.id.bar_fortime);
-        leftGetstureImage = (ImageView) findViewById(R.id.left_fight_img);
-        rightGetstureImage = (ImageView) findViewById(R.id.right_fight_img);
-        leftButton = (Button) findViewById(R.id.cai_btn_one);
-        centerButton = (Button) findViewById(R.id.cai_btn_two);
-        rightButton = (Button) findViewById(R.id.cai_btn_three);
+        bannerContainer = this.findViewById(R.id.home_banner);
+        timeBar = this.findViewById(R.id.bar_fortime);
+        leftGetstureImage = findViewById(R.id.left_fight_img);
+        rightGetstureImage = findViewById(R.id.right_fight_img);
+        leftButton = findViewById(R.id.cai_btn_one);
+        centerButton = findViewById(R.id.cai_btn_two);
+        rightButton = findViewById(R.id.cai_btn_three);
         // The thread is created here but not started, so the first turn has no countdown. Timing
         // begins with startTimer after the first correct judgement.
         timer = new TimerThread();
