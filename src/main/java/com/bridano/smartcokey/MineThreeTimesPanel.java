@@ -31,10 +31,10 @@ import java.util.Map;
 public class MineThreeTimesPanel extends BasePermissionActivity {
 
     //左手随机数，用于随机生成左手手势
-    private int left_r;
+    private int leftGesture;
 
     //右手随机数，用于随机生成右手手势
-    private int right_r;
+    private int rightGesture;
 
     //棋局阶段
     private int stage;
@@ -46,14 +46,14 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
     private int correctCount;
 
     //倒计时
-    private int flag_time;
+    private int countdown;
 
     private Map<String, Integer> result_map = null;
 
-    private Map<String, String> score = null;
+    private Map<String, String> turnDescriptions = null;
 
     //本轮双方手势的描述，游戏结束时提示
-    String str;
+    String turnDescription;
 
     //玩家所选按钮的文字
     String caiquan_answer;
@@ -85,15 +85,15 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
 
     private BannerAD banner;
     public MineThreeTimesPanel() {
-        left_r = 0;
-        right_r = 0;
+        leftGesture = 0;
+        rightGesture = 0;
         stage = 1;
         win = 0;
         correctCount = 0;
-        // newTurn sets flag_time to 100 before any countdown runs, so this 2 is never ticked down.
-        flag_time = 2;
+        // newTurn sets countdown to 100 before any countdown runs, so this 2 is never ticked down.
+        countdown = 2;
         result_map = null;
-        score = null;
+        turnDescriptions = null;
     }
 
     /**
@@ -104,9 +104,9 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 110) {
-                flag_time--;
-                timeBar.setProgress(flag_time);
-                if( flag_time == 0 ){
+                countdown--;
+                timeBar.setProgress(countdown);
+                if( countdown == 0 ){
                     endGame();
 
                 }
@@ -133,7 +133,7 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
         // begins with startTimer after the first correct judgement.
         timer = new TimerThread();
         result_map = new HashMap<String, Integer>();
-        score = new HashMap<String, String>();
+        turnDescriptions = new HashMap<String, String>();
         init_map();
         newTurn();
     }
@@ -189,9 +189,9 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
      * key为左右两手势的编号组合，如 0_1 为石头VS剪刀；value为1时左方胜利，-1时右方胜利，0时打平
      */
     private void init_map() {
-        // Gesture codes follow the score texts: 0 stone, 1 scissors, 2 cloth. Stone beats
-        // scissors, scissors beats cloth and cloth beats stone. All 9 keys are filled, because
-        // left_r and right_r are always 0..2 and judgeResult unboxes the lookup directly.
+        // Gesture codes follow the texts in turnDescriptions: 0 stone, 1 scissors, 2 cloth. Stone
+        // beats scissors, scissors beats cloth and cloth beats stone. All 9 keys are filled, because
+        // leftGesture and rightGesture are always 0..2 and judgeResult unboxes the lookup directly.
         result_map.put("0_0", 0);
         result_map.put("0_1", 1);
         result_map.put("0_2", -1);
@@ -201,15 +201,15 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
         result_map.put("2_0", 1);
         result_map.put("2_1", -1);
         result_map.put("2_2", 0);
-        score.put("0_0", "stone VS stone");
-        score.put("0_1", "stone VS scissors");
-        score.put("0_2", "stone VS cloth");
-        score.put("1_0", "scissors VS stone");
-        score.put("1_1", "scissors VS scissors");
-        score.put("1_2", "scissors VS cloth");
-        score.put("2_0", "cloth VS stone");
-        score.put("2_1", "cloth VS scissors");
-        score.put("2_2", "cloth VS cloth");
+        turnDescriptions.put("0_0", "stone VS stone");
+        turnDescriptions.put("0_1", "stone VS scissors");
+        turnDescriptions.put("0_2", "stone VS cloth");
+        turnDescriptions.put("1_0", "scissors VS stone");
+        turnDescriptions.put("1_1", "scissors VS scissors");
+        turnDescriptions.put("1_2", "scissors VS cloth");
+        turnDescriptions.put("2_0", "cloth VS stone");
+        turnDescriptions.put("2_1", "cloth VS scissors");
+        turnDescriptions.put("2_2", "cloth VS cloth");
 
     }
 
@@ -229,17 +229,17 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
      */
     public void newTurn() {
         //初始化计时器
-        flag_time = 100;
+        countdown = 100;
         // 随机生成左右手的猜拳手势
-        left_r = (int) (Math.random() * 3);
-        right_r = (int) (Math.random() * 3);
+        leftGesture = (int) (Math.random() * 3);
+        rightGesture = (int) (Math.random() * 3);
         // Described here as well, so that a countdown ending shows the gestures of this turn.
-        str = score.get(left_r + "_" + right_r);
+        turnDescription = turnDescriptions.get(leftGesture + "_" + rightGesture);
         // The text "null" stays as the player's choice if the countdown ends before any button is
         // pressed.
         caiquan_answer = "null";
         // 展示左手的猜拳手势
-        switch (left_r) {
+        switch (leftGesture) {
             case 0:
                 leftGetstureImage.setImageResource(R.drawable.zuoshitou);
                 break;
@@ -251,7 +251,7 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
                 break;
         }
         // 展示右手的猜拳手势
-        switch (right_r) {
+        switch (rightGesture) {
             case 0:
                 rightGetstureImage.setImageResource(R.drawable.youshitou);
                 break;
@@ -302,14 +302,14 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
     public void judgeResult() {
         // The key puts left before right, as in the map. A value of 1 means the left hand wins,
         // matching win = 1 from onLeft.
-        String key = left_r + "_" + right_r;
+        String key = leftGesture + "_" + rightGesture;
         int result = result_map.get(key);
-        str = score.get(key);
+        turnDescription = turnDescriptions.get(key);
         // 对比玩家的判断
         switch (result) {
             case 0:
                 // All three cases do the same thing: a match counts as correct. newTurn resets
-                // flag_time to 100 before startTimer, so the new thread never ticks down from a
+                // countdown to 100 before startTimer, so the new thread never ticks down from a
                 // stale count.
                 if (result == win) {
                     correctCount++;
@@ -365,7 +365,7 @@ public class MineThreeTimesPanel extends BasePermissionActivity {
         intent.putExtra("level", correctCount);
         // 传递 生成胜负提示词
         intent.putExtra("caiquan_answer", caiquan_answer);
-        intent.putExtra("str", str);
+        intent.putExtra("str", turnDescription);
         // game 2 tells GameOverResAty the result comes from this game; the arithmetic panel sends
         // 1.
         intent.putExtra("game", 2);
