@@ -98,7 +98,8 @@ public class MineThreeTimesPanelTest {
     @Test
     public void countdownEndingOpensTheResultScreenWithTheShownTurn() throws InterruptedException {
         MineThreeTimesPanel game = GameTestSupport.launch(MineThreeTimesPanel.class).get();
-        // Judged right until the new turn differs from the one judged, so a stale str shows.
+        // Judged right until the new turn differs from the one judged, so a stale turnDescription
+        // would show.
         int level = 0;
         String judged;
         do {
